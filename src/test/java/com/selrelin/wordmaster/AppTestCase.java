@@ -137,6 +137,12 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String sorted(String letters) {
+        char[] chars = letters.toCharArray();
+        Arrays.sort(chars);
+        return new String(chars);
+    }
+
     List<TextView> wordLabels() {
         List<TextView> labels = new ArrayList<>();
         for (int column : COLUMNS) {

@@ -248,10 +248,4 @@ public class JobsTest extends AppTestCase {
         assertEquals("NAG", label("NAG").getText().toString());
         assertEquals("30", text(game, R.id.score));
     }
-
-    static String sorted(String letters) {
-        char[] chars = letters.toCharArray();
-        java.util.Arrays.sort(chars);
-        return new String(chars);
-    }
 }

@@ -32,7 +32,7 @@ public class RulesTest extends AppTestCase {
     public void dealtWordsAreTheListedWordsThatFitTheLetters() throws Exception {
         startApp();
         startGame();
-        String letters = JobsTest.sorted(letters());
+        String letters = sorted(letters());
         List<String> fitting = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(game.getAssets().open("us6.txt")));
         for (String word; (word = reader.readLine()) != null; ) {
@@ -67,7 +67,7 @@ public class RulesTest extends AppTestCase {
         words.add("AAHING");
         words.add("ABCDEF");
         startGameWith(words.toArray(new String[0]));
-        assertEquals("AAGHIN", JobsTest.sorted(letters()));
+        assertEquals("AAGHIN", sorted(letters()));
         assertEquals(1, wordLabels().size());
     }
 
