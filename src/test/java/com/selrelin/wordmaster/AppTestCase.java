@@ -59,7 +59,7 @@ public abstract class AppTestCase {
     }
 
     /** The launcher activity from the manifest, created and resumed, the word list loaded. */
-    MenuActivity startApp() throws Exception {
+    void startApp() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -68,24 +68,22 @@ public abstract class AppTestCase {
         menu = (MenuActivity) menuController.get();
         background.runAll();
         ShadowLooper.idleMainLooper();
-        return menu;
     }
 
     /** Presses the menu's start button and opens the game it starts. */
-    GameActivity startGame() {
+    void startGame() {
         click(menu, R.id.start_game);
         menuController.pause();
         gameController = Robolectric.buildActivity(GameActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
         game = gameController.get();
-        return game;
     }
 
     /** Deals from the given words alone: AAHING, the first six-letter word, is then the solution. */
-    GameActivity startGameWith(String... words) throws Exception {
+    void startGameWith(String... words) throws Exception {
         startApp();
         GameActivity.setWordList(new ArrayList<>(Arrays.asList(words)));
-        return startGame();
+        startGame();
     }
 
     /** Leaves the game with the back key, as the host then pauses and ends it, back to the menu. */
@@ -99,9 +97,14 @@ public abstract class AppTestCase {
     Dialog endRound() {
         click(game, R.id.pause);
         click(game, R.id.startButton);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the newest alert dialog; its listener runs on the main looper. */
+    static void answerAlert(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void click(Activity activity, int id) {

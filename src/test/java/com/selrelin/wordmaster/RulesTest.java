@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The rules that the jobs rest on: dealing, scoring, the round's end, settings, migration, errors. */
 public class RulesTest extends AppTestCase {
@@ -121,14 +120,12 @@ public class RulesTest extends AppTestCase {
         clickText(menu.findViewById(R.id.root), "Settings");
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(settings).clickOnItem(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(settings.getListView().isItemChecked(2));
         assertTrue(prefs().getBoolean("gameSaved", false));
 
         shadowOf(settings).clickOnItem(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().getBoolean("gameSaved", true));
         assertFalse(prefs().getBoolean("timedGame", true));
         assertEquals("New Game", text(menu, R.id.start_game));
@@ -167,8 +164,7 @@ public class RulesTest extends AppTestCase {
         assertFalse(progress.isShowing());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Error loading"));
-        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(lookup.isFinishing());
     }
 }
