@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -367,6 +368,11 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			return false;
 		}
 		
+		// The press and moves are taken too, so that the look-up opens once, on release.
+		if(event.getAction() != MotionEvent.ACTION_UP) {
+			return true;
+		}
+		
 		v.performClick();
 		wordToLookUp = ((TextView) v).getText().toString();
 		showWordLookupDialog();
@@ -388,6 +394,13 @@ public class GameActivity extends Activity implements View.OnTouchListener
 					public void onAdDismissedFullScreenContent()
 					{
 						super.onAdDismissedFullScreenContent();
+						showingInterstitialAd = false;
+					}
+					
+					@Override
+					public void onAdFailedToShowFullScreenContent(AdError error)
+					{
+						Log.d("wordmaster", error.toString());
 						showingInterstitialAd = false;
 					}
 				});
@@ -925,6 +938,13 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			message += " +" + bonusPoints + " points!";
 			streak = true;
 			increaseScore(bonusPoints);
+			
+			// The bonus counts toward the best score, which was stored above without it.
+			if(score > highScore) {
+				highScore = score;
+				highScoreLabel.setText(String.valueOf(highScore));
+				editor.putInt("highScore", highScore);
+			}
 		}
 		else if(masterWordSolved) {
 			message = "You solved a master word!";
@@ -1019,8 +1039,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		    builder.show();
 		}
    	 	else {
-   	 		// No new round starts while the interstitial is on screen; dismissing it clears the
-   	 		// flag.
+   	 		// No new round starts while the interstitial is on screen; dismissing it, or its failing
+   	 		// to show, clears the flag.
    	 		if(showingInterstitialAd) {
    	 			return;
    	 		}

@@ -213,6 +213,7 @@ public class JobsTest extends AppTestCase {
         touch(label("GAIN"));
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         touch(label("NAG"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("See definition", shadowOf(offer).getItems()[0]);
         shadowOf(offer).clickOnItem(0);
