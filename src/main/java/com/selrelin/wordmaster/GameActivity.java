@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
@@ -230,25 +229,25 @@ public class GameActivity extends Activity implements View.OnTouchListener
         sounds = Settings.soundsEnabled;
         clearWrong = Settings.clearWrongWordEnabled;
         
-        letter1 = (Button) findViewById(R.id.letter1);
-        letter2 = (Button) findViewById(R.id.letter2);
-        letter3 = (Button) findViewById(R.id.letter3);
-        letter4 = (Button) findViewById(R.id.letter4);
-        letter5 = (Button) findViewById(R.id.letter5);
-        letter6 = (Button) findViewById(R.id.letter6);
+        letter1 = findViewById(R.id.letter1);
+        letter2 = findViewById(R.id.letter2);
+        letter3 = findViewById(R.id.letter3);
+        letter4 = findViewById(R.id.letter4);
+        letter5 = findViewById(R.id.letter5);
+        letter6 = findViewById(R.id.letter6);
         
-        solutionField = (TextView) findViewById(R.id.solutionField);
-        timerLabel = (TextView) findViewById(R.id.timer);
-        startButton = (Button) findViewById(R.id.startButton);
-        pauseButton = (Button) findViewById(R.id.pause);
-        resumeButton = (Button) findViewById(R.id.resumeButton);
-        highScoreLabel = (TextView) findViewById(R.id.high_score);
+        solutionField = findViewById(R.id.solutionField);
+        timerLabel = findViewById(R.id.timer);
+        startButton = findViewById(R.id.startButton);
+        pauseButton = findViewById(R.id.pause);
+        resumeButton = findViewById(R.id.resumeButton);
+        highScoreLabel = findViewById(R.id.high_score);
         
-        menuLayout = (LinearLayout) findViewById(R.id.roundOverLayout);
-        gameLayout = (LinearLayout) findViewById(R.id.gameLayout);
-        scoreLabel = (TextView) findViewById(R.id.score);
+        menuLayout = findViewById(R.id.roundOverLayout);
+        gameLayout = findViewById(R.id.gameLayout);
+        scoreLabel = findViewById(R.id.score);
         
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
 			.build();
         
@@ -344,7 +343,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		
 		adView.destroy();
 
-		Utils.unbindDrawables((RelativeLayout) findViewById(R.id.root));
+		Utils.unbindDrawables(findViewById(R.id.root));
 	}
 	
 	@Override    
@@ -647,13 +646,13 @@ public class GameActivity extends Activity implements View.OnTouchListener
 	{
 		wordLabels = new ArrayList<TextView>();
 		
-		LinearLayout wordLayout = (LinearLayout) findViewById(R.id.wordLayout);
+		LinearLayout wordLayout = findViewById(R.id.wordLayout);
 		
-		LinearLayout column1 = (LinearLayout) findViewById(R.id.column1);
-		LinearLayout column2 = (LinearLayout) findViewById(R.id.column2);
-		LinearLayout column3 = (LinearLayout) findViewById(R.id.column3);
-		LinearLayout column4 = (LinearLayout) findViewById(R.id.column4);
-		LinearLayout column5 = (LinearLayout) findViewById(R.id.column5);
+		LinearLayout column1 = findViewById(R.id.column1);
+		LinearLayout column2 = findViewById(R.id.column2);
+		LinearLayout column3 = findViewById(R.id.column3);
+		LinearLayout column4 = findViewById(R.id.column4);
+		LinearLayout column5 = findViewById(R.id.column5);
 
 		List<LinearLayout> columns = new ArrayList<LinearLayout>();
 		
@@ -671,7 +670,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		
 		// Relies on a fixed height in wordLayout's layout params. With 500 px and 20 px top
 		// padding, each row gets 48 px.
-		int wordHeight = (int) ((wordLayout.getLayoutParams().height - wordLayout.getPaddingTop()) / WORDS_PER_COLUMN);
+		int wordHeight = (wordLayout.getLayoutParams().height - wordLayout.getPaddingTop()) / WORDS_PER_COLUMN;
 		
 		int currWord = 0;
 		int currColumn = 0;
