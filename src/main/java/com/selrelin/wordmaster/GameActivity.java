@@ -843,9 +843,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 				bound = solutionCharArray.size() - 1;
 				currLetter = random(0, bound);
 				
-				flag = solutionCharArray.get(currLetter);
-				letters.add(flag);
-				flag = "".concat(flag);
+				letters.add(solutionCharArray.get(currLetter));
 				solutionCharArray.remove(currLetter);
 			}
 			
@@ -872,8 +870,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 	{
 		score += by;
 		roundScore += by;
-		TextView tv = (TextView) findViewById(R.id.score);
-		tv.setText(String.valueOf(score));
+		scoreLabel.setText(String.valueOf(score));
 	}
 	
 	private void showAllLetterButtons()
@@ -922,8 +919,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		if(score > highScore) {
 			highScore = score;
 			
-			String highScoreStr = String.valueOf(highScore);
-			highScoreLabel.setText(highScoreStr);
+			highScoreLabel.setText(String.valueOf(highScore));
 			editor.putInt("highScore", highScore);
 		}
 		

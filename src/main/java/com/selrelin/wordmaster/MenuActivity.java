@@ -93,7 +93,6 @@ public class MenuActivity extends Activity {
         updateStartGameButton();
         // Read on every resume so that a high score reached in a game shows when returning here.
         int highScore = settings.getInt(Utils.PREF_KEY_HIGH_SCORE, 0);
-        TextView highScoreLabel = findViewById(R.id.menu_high_score_label);
         highScoreLabel.setText(getString(R.string.best) + " " + highScore);
     }
 

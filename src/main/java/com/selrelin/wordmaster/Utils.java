@@ -128,8 +128,6 @@ class Utils {
         }
       }
     }
-    String[] temp = new String[words.size()];
-    words.toArray(temp);
     GameActivity.setWordList(words);
   }
 }
