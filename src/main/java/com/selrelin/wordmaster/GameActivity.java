@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -268,8 +269,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
         // A saved game restores the remaining time and round progress; otherwise a new round gets
         // the full two minutes.
         if(settings.getBoolean("gameSaved", false)) {
-        	minutesLeft = settings.getInt("minutesLeft", 2);
-    		secondsLeft = settings.getInt("secondsLeft", 0);
+        	minutesLeft = settings.getInt("minutesLeft", defaultMinutesLeft);
+    		secondsLeft = settings.getInt("secondsLeft", defaultSecondsLeft);
         	roundScore = settings.getInt("roundScore", 0);
         	masterWordSolved = settings.getBoolean("masterWordSolved", false);
         }
@@ -704,7 +705,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 
 			Typeface font = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				textView.setAutoSizeTextTypeUniformWithConfiguration(12, 20, 1, 2);
+				textView.setAutoSizeTextTypeUniformWithConfiguration(12, 20, 1, TypedValue.COMPLEX_UNIT_SP);
 				font = getResources().getFont(R.font.quicksand_book);
 			}
 			textView.setTypeface(font);
@@ -986,8 +987,8 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		
 		// Skipped while finishing, because a dialog cannot be shown on a finishing activity.
 		if(!isFinishing()) {
-			int notWon = streak ? 0 : 1;
-			new RoundOverDialog(this, R.style.CustomDialog, notWon, message).show();
+			int dialogId = streak ? RoundOverDialog.DIALOG_ID_WIN : RoundOverDialog.DIALOG_ID_LOSS;
+			new RoundOverDialog(this, R.style.CustomDialog, dialogId, message).show();
 		}
         
 		gameInProgress = false;
@@ -1128,7 +1129,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
         		
         		// A six-letter word is a master word: 100 extra points go to the total score but
         		// not to roundScore, so it is worth 160 in all.
-        		if(wordLen == 6) {
+        		if(wordLen == MAX_LETTERS) {
         			masterWordSolved = true;
         			score += 100;
         		}
