@@ -834,7 +834,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		}
 		
 		do {
-			int currLetter, bound;
+			int letterIndex, bound;
 			letters = new ArrayList<String>();
 			
 			// Letters are drawn without replacement: each pick is removed, so the six buttons show
@@ -842,10 +842,10 @@ public class GameActivity extends Activity implements View.OnTouchListener
 			// last remaining letter.
 			for(int i = MAX_LETTERS; i > 0; --i) {
 				bound = solutionCharArray.size() - 1;
-				currLetter = random(0, bound);
+				letterIndex = random(0, bound);
 				
-				letters.add(solutionCharArray.get(currLetter));
-				solutionCharArray.remove(currLetter);
+				letters.add(solutionCharArray.get(letterIndex));
+				solutionCharArray.remove(letterIndex);
 			}
 			
 			// Make sure nothing weird happened and the solution was set empty somewhere in the code.
@@ -901,16 +901,16 @@ public class GameActivity extends Activity implements View.OnTouchListener
 		
 		// Unsolved words are revealed in red with a bold font.
 		if(roundScore == 0 || roundScore != highestPossibleScore) {
-			Typeface flag = null;
+			Typeface font = null;
 			for(TextView label : wordLabels) {
 				if(!label.getText().equals(label.getHint())) {
 					label.setTextColor(Color.RED);
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						flag = getResources().getFont(R.font.quicksand_bold);
+						font = getResources().getFont(R.font.quicksand_bold);
 					}
 
-					label.setTypeface(flag);
+					label.setTypeface(font);
 					label.setText(label.getHint());
 					label.setSelected(true);
 				}
@@ -1110,7 +1110,7 @@ public class GameActivity extends Activity implements View.OnTouchListener
 	public void solve()
 	{	
         String word;
-        String solution = solutionField.getText().toString();
+        String guess = solutionField.getText().toString();
         boolean solved = false;
         TextView tv = null;
         int size = unsolvedList.size(), wordLen;
@@ -1119,9 +1119,9 @@ public class GameActivity extends Activity implements View.OnTouchListener
         	word = unsolvedList.get(i);
         	wordLen = word.length();
         	
-        	if(solution.equals(word)) {
+        	if(guess.equals(word)) {
         		for(TextView t : wordLabels) {
-        			if(t.getHint().equals(solution)) {
+        			if(t.getHint().equals(guess)) {
         				tv = t;
         				break;
         			}

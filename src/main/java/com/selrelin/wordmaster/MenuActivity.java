@@ -51,7 +51,7 @@ public class MenuActivity extends Activity {
         // The first creation loads the list off the main thread; showMenu runs only after loading
         // returns.
         if (!dictionaryLoaded) {
-            AsyncTask<Void, Void, Void> voids = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, Void> loadDictionaryTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     Utils.loadDictionary(MenuActivity.this);
@@ -64,7 +64,7 @@ public class MenuActivity extends Activity {
                     showMenu();
                 }
             };
-            voids.execute();
+            loadDictionaryTask.execute();
         } else {
             showMenu();
         }
